@@ -178,6 +178,8 @@ public class BaseWebViewActivity extends XWalkActivity implements Languager {
             SharedPreferences.Editor spe = sharedPref.edit();
             spe.putString("appRunBefore", normalVersion);
             spe.commit();
+
+            addShortcut();
         }
 
         initializeSunmi();

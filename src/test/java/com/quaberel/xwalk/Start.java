@@ -1,0 +1,30 @@
+package com.quaberel.xwalk;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.xwalk.core.XWalkView;
+
+/**
+ * Starts the app under Robolectric from the manifest's launcher intent and prints its log, the
+ * URL its web view loaded and the JS objects it registered: mvn -q test -Dtest=Start
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+    @Test
+    public void start() {
+        ShadowLog.stream = System.out;
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.quaberel.xwalk");
+        BaseWebViewActivity activity = Robolectric
+                .buildActivity(BaseWebViewActivity.class, launcher).setup().get();
+        XWalkView view = activity.getWebView();
+        System.out.println("Loaded: " + view.getUrl());
+        System.out.println("JS objects: " + view.javascriptInterfaces.keySet());
+    }
+}
