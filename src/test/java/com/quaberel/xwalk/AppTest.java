@@ -3,6 +3,7 @@ package com.quaberel.xwalk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+
+import com.quaberel.xwalk.modules.JsInterface;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -140,16 +143,23 @@ public class AppTest {
     }
 
     @Test
-    public void pauseAndResumeReachTheWebViewAndDestroyFinishes() {
+    public void lifecycleReachesWebViewAndDatabasesAndExitCloses() {
         ActivityController<BaseWebViewActivity> controller = start();
+        JsInterface system = BridgeTest.system(controller.get());
         ShadowLog.clear();
 
         controller.pause();
         assertEquals(Arrays.asList("pauseTimers", "onHide"), webViewLog());
+
+        system.exit();
+        assertTrue(controller.get().isFinishing());
+        assertThrows(IllegalStateException.class, () -> system.getItem("k"));
+        assertThrows(IllegalStateException.class, () -> system.safeGetItem("k"));
+
         controller.resume();
         assertEquals(Arrays.asList("pauseTimers", "onHide", "resumeTimers", "onShow"), webViewLog());
-
-        controller.get().destroy(true);
-        assertTrue(controller.get().isFinishing());
+        system.setItem("k", "v");
+        system.safeSetItem("k", "v");
+        assertEquals("v", system.getItem("k"));
     }
 }
