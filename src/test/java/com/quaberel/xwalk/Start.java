@@ -1,12 +1,8 @@
 package com.quaberel.xwalk;
 
-import android.content.Intent;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.xwalk.core.XWalkView;
 
@@ -19,11 +15,7 @@ public class Start {
     @Test
     public void start() {
         ShadowLog.stream = System.out;
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.quaberel.xwalk");
-        BaseWebViewActivity activity = Robolectric
-                .buildActivity(BaseWebViewActivity.class, launcher).setup().get();
-        XWalkView view = activity.getWebView();
+        XWalkView view = AppTest.start().get().getWebView();
         System.out.println("Loaded: " + view.getUrl());
         System.out.println("JS objects: " + view.javascriptInterfaces.keySet());
     }
