@@ -220,7 +220,7 @@ public class BaseWebViewActivity extends XWalkActivity implements Languager {
 
     @Override
     protected void onXWalkReady() {
-        XWalkPreferences.setValue(XWalkPreferences.REMOTE_DEBUGGING, true);
+        XWalkPreferences.setValue(XWalkPreferences.REMOTE_DEBUGGING, developerMode || forceDebug);
         setContentView(R.layout.main);
 
         XWalkPreferences.setValue("allow-universal-access-from-file", true);
@@ -317,6 +317,7 @@ public class BaseWebViewActivity extends XWalkActivity implements Languager {
         if (mXwalkView != null) {
             mXwalkView.onDestroy();
         }
+        unbindService(connService);
     }
 
     @Override
@@ -492,7 +493,8 @@ public class BaseWebViewActivity extends XWalkActivity implements Languager {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-            if (mXwalkView.getUrl().startsWith("file")) {
+            String url = mXwalkView == null ? null : mXwalkView.getUrl();
+            if (url == null || url.startsWith("file")) {
                 Utils.executeJavascript(this, mXwalkView, "$(document).trigger(\"backbutton\")");
             }
             else {

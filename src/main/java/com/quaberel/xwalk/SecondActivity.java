@@ -48,7 +48,7 @@ public class SecondActivity extends XWalkActivity implements Languager {
 
     @Override
     protected void onXWalkReady() {
-        XWalkPreferences.setValue(XWalkPreferences.REMOTE_DEBUGGING, true);
+        XWalkPreferences.setValue(XWalkPreferences.REMOTE_DEBUGGING, BuildConfig.DEBUG || BuildConfig.forceDebug);
         setContentView(R.layout.second);
 
         XWalkPreferences.setValue("allow-universal-access-from-file", true);
@@ -91,7 +91,7 @@ public class SecondActivity extends XWalkActivity implements Languager {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-            if(backOnBackButton)
+            if(Boolean.TRUE.equals(backOnBackButton))
             {
                 backOnMainActivity();
             }

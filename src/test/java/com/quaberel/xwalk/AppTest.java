@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.xwalk.core.XWalkPreferences;
 
 import woyou.aidlservice.jiuiv5.StandInWoyouService;
 
@@ -70,8 +71,10 @@ public class AppTest {
         prefs.edit().putString("BOOT_SERVER_URL", "https://old-boot.example")
                 .putString("SERVER_URL", "https://old-server.example").commit();
 
+        XWalkPreferences.setValue(XWalkPreferences.REMOTE_DEBUGGING, true);
         BaseWebViewActivity activity = start().get();
 
+        assertFalse(XWalkPreferences.getValue(XWalkPreferences.REMOTE_DEBUGGING));
         assertEquals(BuildConfig.bootstrapUri, activity.getWebView().getUrl());
         assertEquals(Arrays.asList("System", "Handpoint", "Sunmi"),
                 new ArrayList<String>(activity.getWebView().javascriptInterfaces.keySet()));
@@ -90,6 +93,11 @@ public class AppTest {
 
     @Test
     public void keysBecomeJsEvents() {
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+        // before the web runtime is ready there is no view to send the key to
+        assertTrue(Robolectric.buildActivity(BaseWebViewActivity.class).create().get().dispatchKeyEvent(back));
+        assertTrue(Robolectric.buildActivity(SecondActivity.class).create().get().dispatchKeyEvent(back));
+
         BaseWebViewActivity activity = start().get();
 
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

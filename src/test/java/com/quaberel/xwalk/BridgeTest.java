@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
+import org.xwalk.core.XWalkPreferences;
 import org.xwalk.core.XWalkView;
 
 /** The JS object System (System2 in the second view), called as the web app calls it. */
@@ -101,9 +102,11 @@ public class BridgeTest {
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
 
         system.loadUrlInSecondView("https://pos-server.example/report");
+        XWalkPreferences.setValue(XWalkPreferences.REMOTE_DEBUGGING, true);
         XWalkView view = startSecond(activity).findViewById(R.id.activity_second);
         assertEquals("https://pos-server.example/report", view.getUrl());
         assertTrue(view.javascriptInterfaces.get("System2") instanceof JsInterface);
+        assertFalse(XWalkPreferences.getValue(XWalkPreferences.REMOTE_DEBUGGING));
 
         system.loadContentInSecondView("<p>receipt</p>", true);
         SecondActivity second = startSecond(activity);

@@ -9,7 +9,9 @@ public class Utils {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                view.evaluateJavascript(script, null);
+                if (view != null) {
+                    view.evaluateJavascript(script, null);
+                }
             }
         });
     }

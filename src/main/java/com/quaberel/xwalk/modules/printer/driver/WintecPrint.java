@@ -127,7 +127,9 @@ public class WintecPrint {
         Bitmap bitmap = null;
         if (image != null && image.length() > 0) {
             bitmap = decodeBase64(image);
-            bitmap = prepareBitmap(bitmap);
+            if (bitmap != null) {
+                bitmap = prepareBitmap(bitmap);
+            }
         }
 
         // When paper is missing, nothing is printed and the drawer stays shut. The callback still
