@@ -16,7 +16,6 @@ import com.quaberel.xwalk.modules.Utils;
 import com.quaberel.xwalk.modules.utils.PrintQRCode;
 
 import java.io.ByteArrayInputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -26,10 +25,10 @@ import org.json.simple.JSONValue;
 
 public class WintecPrint {
     private static final String drawerPath = "/dev/ttySAC1";
-    private static final ComIO.Baudrate baudrate = ComIO.Baudrate.valueOf("BAUD_38400");
+    private static final ComIO.Baudrate baudrate = ComIO.Baudrate.BAUD_38400;
     private static final String charset = "Cp1250";
     private static final int blockSize = 70;
-    private static final int encoding = 72; //PRN_SetCodePage
+    private static final int codePage = 72;
 
     static final int fullWidth = 384;
 
@@ -47,7 +46,7 @@ public class WintecPrint {
 
         printer.PRN_DisableChinese();
 
-        printer.PRN_SetCodePage(encoding);
+        printer.PRN_SetCodePage(codePage);
     }
 
     /**
@@ -167,45 +166,36 @@ public class WintecPrint {
      * become opaque black; all others stay 0, which is transparent.
      */
     private static Bitmap prepareBitmap(Bitmap bmpin) {
-        Bitmap bmp = bmpin;
-
         int imageHeight = bmpin.getHeight();
         int imageWidth = bmpin.getWidth();
 
-        Bitmap testbitmap = Bitmap.createBitmap(fullWidth, imageHeight, Bitmap.Config.ARGB_8888);
+        Bitmap centredBitmap = Bitmap.createBitmap(fullWidth, imageHeight, Bitmap.Config.ARGB_8888);
 
-        Bitmap bot = testbitmap;
-        Canvas canvas = new Canvas(testbitmap);
+        Canvas canvas = new Canvas(centredBitmap);
         canvas.drawColor(Color.WHITE);
 
         // A 200-wide image lands at x = (384-200)/2 = 92. An image wider than 384 gets a negative
         // offset, so both sides are clipped.
         canvas.drawBitmap(bmpin, (fullWidth-imageWidth)/2, 0, null);
 
-        final int nHeight=imageHeight;
-        final int nWidth=fullWidth;
-
-        int[] pixels = new int[nHeight*nWidth];
-        // nRow walks the x axis and nCol the y axis, so pixels is filled row-major as y * width +
-        // x.
-        for(int nRow = 0; nRow < nWidth; nRow++) {
-            for(int nCol = 0; nCol < nHeight; nCol++) {
-                if(Color.green(bot.getPixel(nRow, nCol)) == 0) {
-                    pixels[nCol * nWidth + nRow] = 0xff000000;
+        int[] pixels = new int[imageHeight*fullWidth];
+        // pixels is filled row-major as y * width + x.
+        for(int x = 0; x < fullWidth; x++) {
+            for(int y = 0; y < imageHeight; y++) {
+                if(Color.green(centredBitmap.getPixel(x, y)) == 0) {
+                    pixels[y * fullWidth + x] = 0xff000000;
                 }
             }
         }
 
-        bmp = Bitmap.createBitmap(nWidth, nHeight, Bitmap.Config.ARGB_8888);
-        bmp.setPixels(pixels, 0, nWidth, 0, 0, nWidth, nHeight);
+        Bitmap bmp = Bitmap.createBitmap(fullWidth, imageHeight, Bitmap.Config.ARGB_8888);
+        bmp.setPixels(pixels, 0, fullWidth, 0, 0, fullWidth, imageHeight);
         return bmp;
     }
 
     public static Bitmap decodeBase64(String string) {
         byte[] bytes = Base64.decode(string, Base64.DEFAULT);
-        InputStream imageStream = new ByteArrayInputStream(bytes);
-        Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
-        return bitmap;
+        return BitmapFactory.decodeStream(new ByteArrayInputStream(bytes));
     }
 
     public static void openDrawer() {
