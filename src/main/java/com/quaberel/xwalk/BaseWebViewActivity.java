@@ -215,7 +215,7 @@ public class BaseWebViewActivity extends XWalkActivity implements Languager {
     }
 
     public XWalkView getWebViewLayout() {
-        return (XWalkView) findViewById(R.id.activity_main);
+        return findViewById(R.id.activity_main);
     }
 
     @Override
@@ -481,7 +481,7 @@ public class BaseWebViewActivity extends XWalkActivity implements Languager {
     public void setDefaultScreenOrientation() {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         int screen_size = dm.widthPixels < dm.heightPixels ? dm.heightPixels : dm.widthPixels;
-        double screen_size_dp = (double) screen_size / (double) dm.density;
+        double screen_size_dp = (double) screen_size / dm.density;
 
         Log.d("MO", "SCREEN SIZE : " + screen_size_dp);
 

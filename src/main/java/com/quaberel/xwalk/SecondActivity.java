@@ -53,7 +53,7 @@ public class SecondActivity extends XWalkActivity implements Languager {
 
         XWalkPreferences.setValue("allow-universal-access-from-file", true);
 
-        mXwalkView = (XWalkView) findViewById(R.id.activity_second);
+        mXwalkView = findViewById(R.id.activity_second);
 
         if (mXwalkView == null)
             Log.e("MO", "mXwalkView IS NULL!!!!!");
@@ -82,7 +82,7 @@ public class SecondActivity extends XWalkActivity implements Languager {
 
         String htmlToLoad = getIntent().getStringExtra("HTML_TO_LOAD");
 
-        backOnBackButton = (Boolean) getIntent().getBooleanExtra("BACK_ON_BACKBUTTON", false);
+        backOnBackButton = getIntent().getBooleanExtra("BACK_ON_BACKBUTTON", false);
 
         mXwalkView.load(uri, htmlToLoad);
     }
